@@ -1,0 +1,4 @@
+package com.evnofen.adapter;
+
+public class GoodCheckAdapter {
+}
