@@ -1,0 +1,7 @@
+package com.evnofen.bean;
+
+public class PriceData {
+
+    public static class Data {
+    }
+}

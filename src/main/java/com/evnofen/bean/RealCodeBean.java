@@ -1,0 +1,9 @@
+package com.evnofen.bean;
+
+public class RealCodeBean extends BaseBean {
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+}
