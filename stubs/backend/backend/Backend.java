@@ -211,6 +211,28 @@ public class Backend {
         return goodsByCode(tradeCode).price;
     }
 
+    /** Opens a position as trade/open does (count of the given size) and returns its ticket. */
+    public synchronized String open(String login, String symbol, int cmd, int count) {
+        Map<String, String> p = new HashMap<>();
+        p.put("cmd", String.valueOf(cmd));
+        p.put("volume", String.valueOf(count * MEASURE.intValue()));
+        p.put("symbol", symbol);
+        open(byLogin.get(login), p);
+        return String.valueOf(lastTicket);
+    }
+
+    public synchronized void close(String login, String ticket) {
+        close(byLogin.get(login), ticket, "转让");
+    }
+
+    /** The open positions, or the closed ones (oldest first), as the app receives them. */
+    public synchronized List<Map<String, Object>> trades(String login, boolean closed) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        Account a = byLogin.get(login);
+        for (Pos o : closed ? a.closed : a.open) list.add(closed ? history(o) : position(o));
+        return list;
+    }
+
     /** Registers an account with its starting deposit and returns its user code. */
     public synchronized String addAccount(String phone, String password, String name) {
         if (byPhone.containsKey(phone)) throw new Refusal(1, "该手机号已注册");
