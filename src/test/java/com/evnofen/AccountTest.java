@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.evnofen.activity.ChangePswActivity;
 import com.evnofen.activity.CheckUserActivity;
@@ -38,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
-    private static final String PHONE = "13800000001";
-
     @Test
     public void registerThenLogIn() {
         ActivityController<LoginActivity> lc = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -80,7 +73,7 @@ public class AccountTest extends AppTest {
     public void logInFromAScreenThatNeedsIt() {
         String code = backend.addAccount(PHONE, "secret1", "张三");
         MainActivity main = mineTab().get();
-        mine(main).findViewById(R.id.ll_safe).performClick();
+        tab(main, 4).findViewById(R.id.ll_safe).performClick();
         LoginActivity login = next(main, LoginActivity.class);
         type(login, R.id.et_mobile, PHONE);
         type(login, R.id.et_psw, "wrong1");
@@ -91,7 +84,7 @@ public class AccountTest extends AppTest {
         waitFor(login::isFinishing);
         assertEquals(code, UserUtils.getUserCode());
         assertEquals("张三", UserUtils.getUserInfo().getData().getName());
-        mine(main).findViewById(R.id.ll_safe).performClick();
+        tab(main, 4).findViewById(R.id.ll_safe).performClick();
         next(main, SaleSetHomeActivity.class);
     }
 
@@ -109,7 +102,7 @@ public class AccountTest extends AppTest {
         click(set, R.id.bt_set);
         waitForToast("密码修改成功！");
         assertTrue(set.isFinishing());
-        logIn("newpass1");
+        logIn(Robolectric.setupActivity(LoginActivity.class), "newpass1");
     }
 
     @Test
@@ -129,8 +122,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changePassword() {
-        backend.addAccount(PHONE, "secret1", "张三");
-        logIn("secret1");
+        logInNew(Robolectric.setupActivity(LoginActivity.class));
         SaleSetHomeActivity home = Robolectric.setupActivity(SaleSetHomeActivity.class);
         click(home, R.id.ll_sale1);
         ChangePswActivity change = next(home, ChangePswActivity.class);
@@ -144,17 +136,16 @@ public class AccountTest extends AppTest {
         click(change, R.id.bt_set);
         waitForToast("密码修改成功！");
         assertTrue(change.isFinishing());
-        logIn("newpass1");
+        logIn(Robolectric.setupActivity(LoginActivity.class), "newpass1");
     }
 
     @Test
     public void gesturePassword() {
-        backend.addAccount(PHONE, "secret1", "张三");
-        logIn("secret1");
+        logInNew(Robolectric.setupActivity(LoginActivity.class));
         ActivityController<MainActivity> mc = mineTab();
         MainActivity main = mc.get();
-        waitFor(() -> text(mine(main), R.id.tv_name).startsWith("张三"));
-        mine(main).findViewById(R.id.ll_safe).performClick();
+        waitFor(() -> text(tab(main, 4), R.id.tv_name).startsWith("张三"));
+        tab(main, 4).findViewById(R.id.ll_safe).performClick();
         SaleSetHomeActivity home = next(main, SaleSetHomeActivity.class);
         click(home, R.id.ll_sale2);
         GesturePassSetActivity set = next(home, GesturePassSetActivity.class);
@@ -187,8 +178,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void forgottenGestureLetsTheUserIn() {
-        backend.addAccount(PHONE, "secret1", "张三");
-        logIn("secret1");
+        logInNew(Robolectric.setupActivity(LoginActivity.class));
         SharedPreferencesUtils.set("handPass", true);
         PassLoginActivity pass = next(Robolectric.setupActivity(MainActivity.class), PassLoginActivity.class);
         click(pass, R.id.tv_forgot_psw);
@@ -201,10 +191,9 @@ public class AccountTest extends AppTest {
 
     @Test
     public void mineTabShowsTheUserUntilLogOut() {
-        String code = backend.addAccount(PHONE, "secret1", "张三");
-        logIn("secret1");
+        String code = logInNew(Robolectric.setupActivity(LoginActivity.class));
         MainActivity main = mineTab().get();
-        View mine = mine(main);
+        View mine = tab(main, 4);
         waitFor(() -> text(mine, R.id.tv_out_and_in_money).equals("出金 0 | 入金 10000"));
         assertEquals("张三(" + code + ")", text(mine, R.id.tv_name));
         assertEquals("10000", text(mine, R.id.tv_all_money));
@@ -223,19 +212,6 @@ public class AccountTest extends AppTest {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         ((RadioGroup) mc.get().findViewById(R.id.rg_tab)).getChildAt(4).performClick();
         return mc;
-    }
-
-    private static View mine(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(4).getView();
-    }
-
-    private void logIn(String psw) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.et_mobile, PHONE);
-        type(login, R.id.et_psw, psw);
-        click(login, R.id.bt_login);
-        waitFor(login::isFinishing);
     }
 
     private void fillReg(RegActivity reg, String name) {
@@ -281,21 +257,5 @@ public class AccountTest extends AppTest {
 
     private static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evnofen.activity.LoginActivity;
+import com.evnofen.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +30,7 @@ import backend.Backend;
 /** Starts the backend stand-in for each test and waits for the app's network answers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String PHONE = "13800000001";
     protected Backend backend;
 
     @Before
@@ -61,6 +69,43 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Logs PHONE in through the given login screen. */
+    protected static void logIn(LoginActivity login, String psw) {
+        type(login, R.id.et_mobile, PHONE);
+        type(login, R.id.et_psw, psw);
+        click(login, R.id.bt_login);
+        waitFor(login::isFinishing);
+    }
+
+    /** Adds an account for PHONE to the stand-in and logs it in through the given login screen. */
+    protected String logInNew(LoginActivity login) {
+        String code = backend.addAccount(PHONE, "secret1", "张三");
+        logIn(login, "secret1");
+        return code;
+    }
+
+    /** The view of the i-th tab's fragment. */
+    protected static View tab(MainActivity main, int i) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void sleep() {

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,11 +55,10 @@ import java.util.Date;
 import java.util.Map;
 
 public class MoreTest extends AppTest {
-    private static final String PHONE = "13800000005";
 
     @Test
     public void moneyRecordsPageRefreshAndBankWithdrawal() throws Exception {
-        String login = login();
+        String login = logInNew(Robolectric.setupActivity(LoginActivity.class));
         for (int i = 0; i < 11; i++) {
             api("/dtsc/api/reqApply", "login", login, "amount", "1", "name", "李四", "bankaddress", "样例银行", "account", "6222");
         }
@@ -94,7 +91,7 @@ public class MoreTest extends AppTest {
 
     @Test
     public void withdrawalFormChecksAndAlipayWithoutAlipay() {
-        String login = login();
+        String login = logInNew(Robolectric.setupActivity(LoginActivity.class));
         MoneyListActivity money = Robolectric.setupActivity(MoneyListActivity.class);
         money.findViewById(R.id.bt_apply).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_bank).performClick();
@@ -142,7 +139,7 @@ public class MoreTest extends AppTest {
 
     @Test
     public void scoreListPaged() throws Exception {
-        String login = login();
+        String login = logInNew(Robolectric.setupActivity(LoginActivity.class));
         for (int i = 0; i < 11; i++) {
             api("/dtsc/api/trade/open", "login", login, "cmd", "0", "volume", "100", "symbol", "AG100");
         }
@@ -160,7 +157,7 @@ public class MoreTest extends AppTest {
 
     @Test
     public void dailyReportForChosenDates() {
-        login();
+        logInNew(Robolectric.setupActivity(LoginActivity.class));
         RecordDayActivity record = fromMine(R.id.ll_money_record, RecordDayActivity.class);
         RecyclerView list = record.findViewById(R.id.rv_list);
         waitFor(() -> count(list) == 1);
@@ -198,7 +195,7 @@ public class MoreTest extends AppTest {
 
     @Test
     public void aboutVersionUpdateAgreementAndPhone() {
-        login();
+        logInNew(Robolectric.setupActivity(LoginActivity.class));
         AboutUsActivity about = fromMine(R.id.ll_about, AboutUsActivity.class);
         assertEquals("V 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         about.findViewById(R.id.ll_version).performClick();
@@ -276,26 +273,11 @@ public class MoreTest extends AppTest {
         assertEquals("已复制QQ号，请打开QQ添加", ShadowToast.getTextOfLatestToast());
     }
 
-    private String login() {
-        String code = backend.addAccount(PHONE, "secret1", "张三");
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_mobile)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_psw)).setText("secret1");
-        login.findViewById(R.id.bt_login).performClick();
-        waitFor(login::isFinishing);
-        return code;
-    }
-
     private static <T extends Activity> T fromMine(int item, Class<T> cls) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ((RadioGroup) main.findViewById(R.id.rg_tab)).getChildAt(4).performClick();
         main.findViewById(item).performClick();
         return next(main, cls);
-    }
-
-    private static View tab(MainActivity main, int i) {
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
     }
 
     /** Posts form fields straight to the stand-in, to give the account records. */

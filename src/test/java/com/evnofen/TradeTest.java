@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evnofen.activity.BuyActivity;
 import com.evnofen.activity.KLineActivity;
@@ -30,7 +28,6 @@ import java.util.Map;
 
 @Config(qualifiers = "h600dp")
 public class TradeTest extends AppTest {
-    private static final String PHONE = "13800000004";
 
     @Test
     public void marketShowsGoodsWithQuotedPrices() {
@@ -52,7 +49,7 @@ public class TradeTest extends AppTest {
 
     @Test
     public void buyHighThroughTheDialog() {
-        String user = login(Robolectric.setupActivity(LoginActivity.class));
+        String user = logInNew(Robolectric.setupActivity(LoginActivity.class));
         BuyActivity buy = buy(main(), 0);
         assertEquals("100g", text(buy, R.id.rb_type1));
         assertEquals("1000g", text(buy, R.id.rb_type3));
@@ -89,7 +86,7 @@ public class TradeTest extends AppTest {
         BuyActivity buy = buy(main(), 0);
         assertEquals("登录后查看最多购买量", text(buy, R.id.tv_buy_max_count));
         buy.findViewById(R.id.tv_buy_low).performClick();
-        String user = login(next(buy, LoginActivity.class));
+        String user = logInNew(next(buy, LoginActivity.class));
         buy = buy(main(), 0);
         ((EditText) buy.findViewById(R.id.et_get)).setText(money(backend.price("AG").add(BigDecimal.ONE)));
         buy.findViewById(R.id.tv_buy_low).performClick();
@@ -110,7 +107,7 @@ public class TradeTest extends AppTest {
 
     @Test
     public void positionsFollowQuotesAndCloseFromTheList() {
-        String user = login(Robolectric.setupActivity(LoginActivity.class));
+        String user = logInNew(Robolectric.setupActivity(LoginActivity.class));
         backend.open(user, "AG100", 0, 2);
         backend.open(user, "AU10", 1, 1);
         MainActivity main = main();
@@ -142,7 +139,7 @@ public class TradeTest extends AppTest {
 
     @Test
     public void historyPagesAndOpensDetails() {
-        String user = login(Robolectric.setupActivity(LoginActivity.class));
+        String user = logInNew(Robolectric.setupActivity(LoginActivity.class));
         String last = null;
         for (int i = 0; i < 12; i++) {
             backend.close(user, last = backend.open(user, "PT10", i % 2, 1));
@@ -172,7 +169,7 @@ public class TradeTest extends AppTest {
 
     @Test
     public void orderDetailClosesSettlesAndAdds() {
-        String user = login(Robolectric.setupActivity(LoginActivity.class));
+        String user = logInNew(Robolectric.setupActivity(LoginActivity.class));
         String ticket = backend.open(user, "AU10", 1, 1);
         backend.open(user, "AG100", 0, 1);
         MainActivity main = main();
@@ -241,15 +238,6 @@ public class TradeTest extends AppTest {
         assertTrue(kline.isFinishing());
     }
 
-    private String login(LoginActivity login) {
-        String code = backend.addAccount(PHONE, "pass1234", "李四");
-        ((EditText) login.findViewById(R.id.et_mobile)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_psw)).setText("pass1234");
-        login.findViewById(R.id.bt_login).performClick();
-        waitFor(login::isFinishing);
-        return code;
-    }
-
     /** MainActivity once its goods list has come. */
     private static MainActivity main() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -281,14 +269,6 @@ public class TradeTest extends AppTest {
     private static View goods(MainActivity main, int i) {
         RecyclerView groups = main.findViewById(R.id.rv_list1);
         return ((RecyclerView) groups.getChildAt(0).findViewById(R.id.list)).getChildAt(i);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String money(BigDecimal v) {
