@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.evnofen.activity.BuyActivity;
 import com.evnofen.activity.KLineActivity;
@@ -58,6 +59,10 @@ public class TradeTest extends AppTest {
         assertEquals("100", text(buy, R.id.et_count));
         buy.findViewById(R.id.rb_type2).performClick();
         assertEquals("300.00", text(buy, R.id.tv_deposit));
+        pauseAndResume(buy);
+        waitFor(() -> ((RadioButton) buy.findViewById(R.id.rb_type1)).isChecked());
+        assertEquals("60.00", text(buy, R.id.tv_deposit));
+        buy.findViewById(R.id.rb_type2).performClick();
         assertEquals("最多购买数量：33", text(buy, R.id.tv_buy_max_count));
         assertEquals("33", text(buy, R.id.et_count));
         for (int id : new int[]{R.id.tv_add1, R.id.tv_reduce1, R.id.tv_add2, R.id.tv_reduce2, R.id.tv_add3, R.id.tv_add3, R.id.tv_reduce3}) {
@@ -158,6 +163,10 @@ public class TradeTest extends AppTest {
         history.getChildAt(0).performClick();
         run(100);
         assertEquals(View.GONE, history.getChildAt(0).findViewById(R.id.ll_detail).getVisibility());
+        history.scrollBy(0, 100000);
+        waitFor(() -> history.getAdapter().getItemCount() == 12);
+        pauseAndResume(main);
+        waitFor(() -> history.getAdapter().getItemCount() == 10);
         history.scrollBy(0, 100000);
         waitFor(() -> history.getAdapter().getItemCount() == 12);
         for (int i = 0; i < 3; i++) {

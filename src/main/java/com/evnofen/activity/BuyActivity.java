@@ -321,6 +321,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
                             }
 
                             place = index;
+                            rg_type.check(R.id.rb_type1);
                         }
                         if(UserUtils.isLogin()){
                             maxCounts = (int) (canUseMoney / cost);

@@ -75,7 +75,7 @@ public class RecordDayActivity extends BaseActivity implements SwipeRefreshLayou
         bt_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getData();
+                onRefresh();
             }
         });
     }
@@ -162,12 +162,12 @@ public class RecordDayActivity extends BaseActivity implements SwipeRefreshLayou
                             scoreAdapter.setData(response.getData());
                         } else {
                             isEnd = true;
-                            if (page > 1) page--;
                             if (page == 1) {
                                 showToast("暂无数据！");
                             } else {
                                 showToast("数据加载完了！");
                             }
+                            if (page > 1) page--;
                         }
                     }
                 }

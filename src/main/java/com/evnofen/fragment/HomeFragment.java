@@ -399,6 +399,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         if (level < 50) {
                             getMyMarket();
+                            isEnd = false;
+                            page = 1;
                             getHistory();
                         }
                         tv_margin_level.setText(PriceUtils.formatPriceToString(level) + "%");
@@ -460,6 +462,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (response.getCode() == 0) {
                         showToast("转让成功！");
                         getMyMarket();
+                        isEnd = false;
+                        page = 1;
                         getHistory();
                     } else {
                         showToast(response.getMsg());
@@ -552,6 +556,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (UserUtils.isLogin()) {
 //            获取用户账户信息!
             getMyMarket();
+            isEnd = false;
+            page = 1;
             getHistory();
         } else {
             selfData.clear();
