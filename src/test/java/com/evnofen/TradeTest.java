@@ -136,8 +136,9 @@ public class TradeTest extends AppTest {
         Map<String, Object> closed = backend.trades(user, true).get(0);
         assertEquals("AG100", closed.get("symbol"));
         assertEquals(new BigDecimal(10000).add((BigDecimal) closed.get("profit")), backend.balance(user));
-        main.findViewById(R.id.ll_history).performClick();
         RecyclerView history = main.findViewById(R.id.rv_list3);
+        waitFor(() -> history.getAdapter().getItemCount() == 1);
+        main.findViewById(R.id.ll_history).performClick();
         waitFor(() -> history.getChildCount() == 1);
         assertEquals(money((BigDecimal) closed.get("profit")), text(history.getChildAt(0), R.id.tv_profit));
     }
