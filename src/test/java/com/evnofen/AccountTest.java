@@ -95,6 +95,8 @@ public class AccountTest extends AppTest {
         click(login, R.id.tv_forgot_psw);
         CheckUserActivity check = next(login, CheckUserActivity.class);
         checkUser(check);
+        waitForToast("验证成功！");
+        assertTrue(check.isFinishing());
         SetPswActivity set = next(check, SetPswActivity.class);
         assertEquals(code, text(set, R.id.et_account));
         type(set, R.id.et_psw, "newpass1");
@@ -108,11 +110,7 @@ public class AccountTest extends AppTest {
     @Test
     public void unknownPhoneIsRefusedAndUnknownUserLoggedOut() {
         CheckUserActivity check = Robolectric.setupActivity(CheckUserActivity.class);
-        type(check, R.id.et_mobile, PHONE);
-        click(check, R.id.bt_get_code);
-        waitForToast("验证码已发送");
-        type(check, R.id.et_code, backend.smsCode(PHONE));
-        click(check, R.id.bt_set);
+        checkUser(check);
         waitForToast("该手机号未注册");
         assertFalse(check.isFinishing());
         UserUtils.setUserCode("1");
@@ -185,6 +183,8 @@ public class AccountTest extends AppTest {
         ShadowActivity.IntentForResult request = shadowOf(pass).peekNextStartedActivityForResult();
         CheckUserActivity check = next(pass, CheckUserActivity.class);
         checkUser(check);
+        waitForToast("验证成功！");
+        assertTrue(check.isFinishing());
         shadowOf(pass).receiveResult(request.intent, shadowOf(check).getResultCode(), null);
         assertTrue(pass.isFinishing());
     }
@@ -233,8 +233,6 @@ public class AccountTest extends AppTest {
         waitForToast("验证码已发送");
         type(check, R.id.et_code, backend.smsCode(PHONE));
         click(check, R.id.bt_set);
-        waitForToast("验证成功！");
-        assertTrue(check.isFinishing());
     }
 
     /** Draws a pattern through the given cells (0-8, row by row) with one touch. */
