@@ -10,10 +10,6 @@ import android.webkit.WebView;
  */
 public class CatWebView extends WebView {
 
-    public CatWebView(Context context) {
-        this(context, null);
-    }
-
     public CatWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         WebSettings settings = getSettings();

@@ -55,11 +55,8 @@ public class BaseUtils {
         return mobile != null && mobile.matches("^1[3-9]\\d{9}$");
     }
 
-    // 秒级时间戳转yyyy-MM-dd HH:mm:ss，非数字原样返回
+    // 秒级时间戳转yyyy-MM-dd HH:mm:ss
     public static String getDateToTimeString(String time) {
-        if (time == null || !time.matches("\\d+")) {
-            return time;
-        }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         return format.format(new Date(Long.parseLong(time) * 1000));
     }

@@ -14,10 +14,6 @@ public class BaseRecyclerView extends RecyclerView {
     private OnLoadNextListener loadNextListener;
     private boolean isLoading;
 
-    public BaseRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public BaseRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnScrollListener(new OnScrollListener() {
@@ -35,11 +31,8 @@ public class BaseRecyclerView extends RecyclerView {
         if (adapter == null || adapter.getItemCount() == 0) {
             return false;
         }
-        if (getLayoutManager() instanceof LinearLayoutManager) {
-            LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
-            return manager.findLastVisibleItemPosition() == adapter.getItemCount() - 1;
-        }
-        return !canScrollVertically(1);
+        LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
+        return manager.findLastVisibleItemPosition() == adapter.getItemCount() - 1;
     }
 
     public void setLoadNextListener(OnLoadNextListener loadNextListener) {
