@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the app's backend, which cannot be had here: keeps accounts and everything else in
+ * memory and answers every path the app calls, computed from the request.
+ * It is reached through the JVM proxy setting, so it routes by the path of the absolute URL in the
+ * request line; the quote WebSocket (port 8851 in the app) arrives the same way.
+ */
 package backend;
 
 import com.google.gson.Gson;
@@ -47,12 +53,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/**
- * Stand-in for the app's backend, which cannot be had here: keeps accounts and everything else in
- * memory and answers every path the app calls, computed from the request.
- * It is reached through the JVM proxy setting, so it routes by the path of the absolute URL in the
- * request line; the quote WebSocket (port 8851 in the app) arrives the same way.
- */
 public class Backend {
     private static final String HOST = "http://203.0.113.10";
     private static final String APK = "/dtsc/static/app/evnofen.apk";
@@ -77,11 +77,11 @@ public class Backend {
     private long lastLogin = 80000000L, lastTicket = 100000L, lastOrder;
 
     private static class Account {
-        String login, phone, name, password, recommend, handPass = "";
+        String login, phone, name, password, handPass = "";
         BigDecimal balance = BigDecimal.ZERO;
         int score;
         final List<Pos> open = new ArrayList<>(), closed = new ArrayList<>();
-        final List<Map<String, Object>> money = new ArrayList<>(), scores = new ArrayList<>(), orders = new ArrayList<>();
+        final List<Map<String, Object>> money = new ArrayList<>(), scores = new ArrayList<>();
     }
 
     private static class Goods {
@@ -243,7 +243,7 @@ public class Backend {
         a.name = name;
         byPhone.put(phone, a);
         byLogin.put(a.login, a);
-        a.money.add(map("comment", "Deposit", "open_time", now(), "profit", START_MONEY, "state", "已到账", "channel", "开户赠金"));
+        a.money.add(map("comment", "Deposit", "open_time", now(), "profit", START_MONEY, "state", "已到账"));
         a.balance = START_MONEY;
         return a.login;
     }
@@ -298,7 +298,6 @@ public class Backend {
             }
             case "/dtsc/api/saveAccount_ios": {
                 String login = addAccount(need(p, "phoneNum"), need(p, "password"), need(p, "name"));
-                byLogin.get(login).recommend = p.get("recommend");
                 return json(0, "注册成功", login);
             }
             case "/dtsc/api/login_ios": {
@@ -381,13 +380,7 @@ public class Backend {
                 if (amount.signum() <= 0) throw new Refusal(1, "提现金额有误");
                 if (amount.compareTo(user(a).balance.subtract(usedMargin(a))) > 0) throw new Refusal(1, "可提现金额不足");
                 Map<String, Object> m = map("comment", "Withdrawal", "open_time", now(), "profit", amount.negate(), "state", "审核中");
-                if (path.contains("zfb")) {
-                    m.put("channel", "支付宝");
-                    m.put("authCode", need(p, "code"));
-                } else {
-                    m.putAll(map("channel", "银行卡", "name", need(p, "name"), "bankaddress", need(p, "bankaddress"),
-                            "account", need(p, "account"), "remarks", p.get("remarks")));
-                }
+                if (!path.contains("zfb")) m.put("account", need(p, "account"));
                 a.money.add(m);
                 a.balance = a.balance.add(amount.negate());
                 return json(0, "申请成功，等待审核", null);
@@ -515,7 +508,6 @@ public class Backend {
         BigDecimal amount = wx ? new BigDecimal(need(p, "money")).divide(MEASURE) : new BigDecimal(need(p, "amount"));
         amount = amount.setScale(2, RoundingMode.HALF_UP);
         if (amount.signum() <= 0) throw new Refusal(1, "充值金额有误");
-        a.orders.add(map("orderNo", no, "channel", wx ? "wx" : "zfb", "amount", amount, "state", "未支付"));
         String time = now();
         if (wx) {
             Map<String, Object> d = map("appid", "wx0000000000000000", "partnerid", "1900000000", "prepayid", "wx" + no,
