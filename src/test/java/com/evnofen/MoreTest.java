@@ -165,6 +165,9 @@ public class MoreTest extends AppTest {
         assertEquals("时间:" + today, text(list, 0, R.id.tv_time));
         assertEquals("出入金:10000.00", text(list, 0, R.id.tv_dw));
         assertEquals("期末资金:10000.00", text(list, 0, R.id.tv_end));
+        record.onLoadNext();
+        waitForToast("数据加载完了！");
+        assertEquals(1, count(list));
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
