@@ -209,9 +209,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 tv_tab1.setTextColor(context.getResources().getColor(R.color.gray));
                 tv_tab2.setTextColor(context.getResources().getColor(R.color.gray));
                 tv_tab3.setTextColor(context.getResources().getColor(R.color.black));
-                isEnd = false;
-                page = 1;
-                getHistory();
+                refreshHistory();
                 break;
         }
     }
@@ -277,6 +275,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         }, context, false);
         queue.add(request);
+    }
+
+    // 历史从第一页重新加载
+    private void refreshHistory() {
+        isEnd = false;
+        page = 1;
+        getHistory();
     }
 
     private void getHistory() {
@@ -399,9 +404,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         if (level < 50) {
                             getMyMarket();
-                            isEnd = false;
-                            page = 1;
-                            getHistory();
+                            refreshHistory();
                         }
                         tv_margin_level.setText(PriceUtils.formatPriceToString(level) + "%");
                     } else {
@@ -462,9 +465,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (response.getCode() == 0) {
                         showToast("转让成功！");
                         getMyMarket();
-                        isEnd = false;
-                        page = 1;
-                        getHistory();
+                        refreshHistory();
                     } else {
                         showToast(response.getMsg());
                     }
@@ -556,9 +557,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (UserUtils.isLogin()) {
 //            获取用户账户信息!
             getMyMarket();
-            isEnd = false;
-            page = 1;
-            getHistory();
+            refreshHistory();
         } else {
             selfData.clear();
         }
