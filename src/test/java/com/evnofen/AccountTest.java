@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.RadioGroup;
 
 import com.evnofen.activity.ChangePswActivity;
 import com.evnofen.activity.CheckUserActivity;
@@ -149,7 +148,7 @@ public class AccountTest extends AppTest {
         GesturePassSetActivity set = next(home, GesturePassSetActivity.class);
         PatternLockerView setView = set.findViewById(R.id.pattern_lock_view);
         draw(setView, 0, 1, 2);
-        assertEquals("至少设置4个点！", latestToast());
+        assertEquals("至少设置4个点！", ShadowToast.getTextOfLatestToast());
         draw(setView, 0, 1, 2, 5);
         draw(setView, 0, 1, 2, 4);
         assertTrue(ShadowToast.showedToast("两次密码不一致！"));
@@ -199,19 +198,13 @@ public class AccountTest extends AppTest {
         assertEquals("10000", text(mine, R.id.tv_all_money));
         assertEquals("0", text(mine, R.id.tv_all_count));
         mine.findViewById(R.id.bt_exit).performClick();
-        assertEquals("退出登录成功！", latestToast());
+        assertEquals("退出登录成功！", ShadowToast.getTextOfLatestToast());
         assertFalse(UserUtils.isLogin());
         assertEquals("点击登录", text(mine, R.id.tv_name));
         assertEquals("0.00", text(mine, R.id.tv_all_money));
         assertEquals(View.GONE, mine.findViewById(R.id.bt_exit).getVisibility());
         mine.findViewById(R.id.ll_money).performClick();
         next(main, LoginActivity.class);
-    }
-
-    private static ActivityController<MainActivity> mineTab() {
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-        ((RadioGroup) mc.get().findViewById(R.id.rg_tab)).getChildAt(4).performClick();
-        return mc;
     }
 
     private void fillReg(RegActivity reg, String name) {
@@ -251,9 +244,5 @@ public class AccountTest extends AppTest {
                     c * (cell % 3 + 0.5f), c * (cell / 3 + 0.5f), 0));
             action = MotionEvent.ACTION_MOVE;
         }
-    }
-
-    private static String latestToast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evnofen.activity.LoginActivity;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -92,6 +94,13 @@ public abstract class AppTest {
         String code = backend.addAccount(PHONE, "secret1", "张三");
         logIn(login, "secret1");
         return code;
+    }
+
+    /** MainActivity set up and switched to its Mine tab. */
+    protected static ActivityController<MainActivity> mineTab() {
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioGroup) mc.get().findViewById(R.id.rg_tab)).getChildAt(4).performClick();
+        return mc;
     }
 
     /** The view of the i-th tab's fragment. */

@@ -277,8 +277,7 @@ public class MoreTest extends AppTest {
     }
 
     private static <T extends Activity> T fromMine(int item, Class<T> cls) {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((RadioGroup) main.findViewById(R.id.rg_tab)).getChildAt(4).performClick();
+        MainActivity main = mineTab().get();
         main.findViewById(item).performClick();
         return next(main, cls);
     }
