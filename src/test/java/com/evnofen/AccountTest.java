@@ -93,6 +93,10 @@ public class AccountTest extends AppTest {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.tv_forgot_psw);
         CheckUserActivity check = next(login, CheckUserActivity.class);
+        type(check, R.id.et_mobile, PHONE);
+        type(check, R.id.et_code, "-.ab%cd");
+        click(check, R.id.bt_set);
+        assertEquals("请填写正确的验证码！", ShadowToast.getTextOfLatestToast());
         checkUser(check);
         waitForToast("验证成功！");
         assertTrue(check.isFinishing());

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +35,7 @@ import com.evnofen.activity.QuotationListActivity;
 import com.evnofen.activity.RecordDayActivity;
 import com.evnofen.activity.ScoreActivity;
 import com.evnofen.activity.WebViewActivity;
+import com.evnofen.utils.UserUtils;
 import com.evnofen.view.CatWebView;
 import com.youth.banner.Banner;
 
@@ -112,6 +116,27 @@ public class MoreTest extends AppTest {
         }
         run(500);
         assertEquals(1, backend.money(login).size());
+    }
+
+    @Test
+    public void alipayRechargeChecksTheAmountAndShowsARefusal() {
+        ResolveInfo alipay = new ResolveInfo();
+        alipay.activityInfo = new ActivityInfo();
+        alipay.activityInfo.packageName = "alipay";
+        alipay.activityInfo.name = "alipay.Start";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
+        UserUtils.setUserCode("1");
+        MoneyListActivity money = Robolectric.setupActivity(MoneyListActivity.class);
+        money.findViewById(R.id.bt_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_zfb).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        fill(pay, R.id.et_money, ".");
+        pay.findViewById(R.id.bt_set).performClick();
+        assertEquals("输入金额！", ShadowToast.getTextOfLatestToast());
+        fill(pay, R.id.et_money, "100");
+        pay.findViewById(R.id.bt_set).performClick();
+        waitForToast("用户不存在，请重新登录！");
     }
 
     @Test

@@ -98,6 +98,7 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showToast("服务器异常，稍后再试！");
             }
         }, context, true));
     }

@@ -31,7 +31,7 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
     private EditTextWithDelete et_mobile;
     private Button bt_set;
     private int time = 180;
-    private String myCode = "-.ab%cd";
+    private String myCode;
     private int type;
     // counts down the resend button once per second
     private Handler handler = new Handler() {
@@ -97,7 +97,7 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
                     showToast("请填写验证码！");
                     return;
                 }
-                if (!myCode.equals(et_code.getText().toString())) {
+                if (!et_code.getText().toString().equals(myCode)) {
                     showToast("请填写正确的验证码！");
                     return;
                 }
@@ -105,6 +105,12 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
     }
 
     private void getCode() {
@@ -134,6 +140,7 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showToast("服务器异常，稍后再试！");
             }
         }, context, true));
     }
@@ -167,6 +174,7 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showToast("服务器异常，稍后再试！");
             }
         }, context, true));
     }

@@ -306,7 +306,7 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
             public void onClick(View view) {
                 if (isApply)
                     return;
-                if (TextUtils.isEmpty(et_price.getText().toString())) {
+                if (!isAmount(et_price.getText().toString())) {
                     showToast("输入金额！");
                     return;
                 }
@@ -338,7 +338,7 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
         bt_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextUtils.isEmpty(et_price.getText().toString())) {
+                if (!isAmount(et_price.getText().toString())) {
                     showToast("输入金额！");
                     return;
                 }
@@ -375,13 +375,15 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
                 if (null != response) {
                     if (0 == response.getCode()) {
                         showToast("申请成功，等待审核！");
+                    } else {
+                        showToast(response.getMsg());
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, true);
         queue.add(myRequest);
@@ -401,13 +403,17 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
                     @Override
                     public void onResponse(AliBean response) {
                         if (null != response) {
-                            alipay(response.getData().getAlipay());
+                            if (0 == response.getCode()) {
+                                alipay(response.getData().getAlipay());
+                            } else {
+                                showToast(response.getMsg());
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, true);
         queue.add(myRequest);
@@ -421,12 +427,16 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
         double price = Double.parseDouble(pay);
         Map<String, String> map = new HashMap<>();
         map.put("login", "" + UserUtils.getUserCode());
-        map.put("money", String.valueOf(price * 100 + v));
+        map.put("money", String.valueOf(Math.round(price * 100 + v)));
         com.velrerio.volley.GsonRequest<WxPayBean> myRequest = new com.velrerio.volley.GsonRequest<>(Request.Method.POST, "http://203.0.113.10/dtsc/api/wx/income", WxPayBean.class, map,
                 new Response.Listener<WxPayBean>() {
                     @Override
                     public void onResponse(WxPayBean response) {
                         if (null != response) {
+                            if (0 != response.getCode()) {
+                                showToast(response.getMsg());
+                                return;
+                            }
                             Log.e("---->appid-->", response.getData().getAppid());
                             PayReq request = new PayReq();
                             request.appId = response.getData().getAppid();
@@ -444,7 +454,7 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, true);
         queue.add(myRequest);
@@ -553,7 +563,7 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
                 if (null != response) {
                     if (0 == response.getCode()) {
                         showToast("申请成功！");
-                        getData();
+                        onRefresh();
                     } else {
                         showToast(response.getMsg());
                     }
@@ -631,6 +641,15 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
             case R.id.bt_pay:
                 showPayDialog(1);
                 break;
+        }
+    }
+
+    private static boolean isAmount(String amount) {
+        try {
+            Double.parseDouble(amount);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 

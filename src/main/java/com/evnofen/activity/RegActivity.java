@@ -145,6 +145,12 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
+    }
+
     private void getCode() {
         // four-digit code in 1000..9999
         myCode = String.valueOf(new SecureRandom().nextInt(9000) + 1000);
@@ -175,7 +181,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, true);
 
@@ -207,7 +213,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, false);
 

@@ -99,7 +99,7 @@ public class SetPswActivity extends BaseActivity implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showToast("服务器异常，稍后再试！");
             }
         }, context, true);
         queue.add(mset);
