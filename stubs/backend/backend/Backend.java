@@ -62,6 +62,8 @@ public class Backend {
 
     /** Version code that version.txt announces; a test raises it to offer an update. */
     public volatile int versionCode = 1;
+    /** Commission charged per lot opened, taken from the balance at close; a test sets one. */
+    public volatile BigDecimal fee = BigDecimal.ZERO;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
@@ -95,7 +97,7 @@ public class Backend {
         Goods g;
         int cmd, place;
         long openTime, closeTime;
-        BigDecimal volume, margin, openPrice, closePrice, profit, sl, tp;
+        BigDecimal volume, margin, openPrice, closePrice, profit, sl, tp, commission;
     }
 
     private static class Refusal extends RuntimeException {
@@ -445,6 +447,7 @@ public class Backend {
         o.tp = tp;
         a.open.add(o);
         int count = volume.divide(MEASURE, 0, RoundingMode.DOWN).intValue();
+        o.commission = fee.multiply(new BigDecimal(count));
         a.score += count;
         a.scores.add(map("type", "交易积分", "comment", (cmd == 0 ? "购买 " : "出售 ") + g.name + " " + symbol + "g x " + count,
                 "createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "score", "+" + count));
@@ -460,7 +463,7 @@ public class Backend {
         o.comment = reason;
         a.open.remove(o);
         a.closed.add(o);
-        a.balance = a.balance.add(o.profit);
+        a.balance = a.balance.add(o.profit).subtract(o.commission);
     }
 
     /** The price a position of this direction closes at: the quote for a buy, quote + step for a sell. */
@@ -484,14 +487,14 @@ public class Backend {
         return map("ticket", o.ticket, "symbol", o.g.code + o.place, "gid", o.g.id, "gname", o.g.name, "cmd", o.cmd,
                 "volume", o.volume, "place", o.place, "measure", MEASURE.intValue(), "margin", o.margin,
                 "open_price", o.openPrice, "open_time", String.valueOf(o.openTime), "sl", o.sl, "tp", o.tp,
-                "commission", BigDecimal.ZERO, "tolerance", o.g.tolerance, "ask", o.g.price, "step", o.g.tolerance,
+                "commission", o.commission, "tolerance", o.g.tolerance, "ask", o.g.price, "step", o.g.tolerance,
                 "close_price", closePrice(o.g, o.cmd), "profit", profit(o));
     }
 
     private Map<String, Object> history(Pos o) {
         return map("ticket", o.ticket, "symbol", o.g.code + o.place, "gname", o.g.name, "cmd", o.cmd, "volume", o.volume,
                 "open_price", o.openPrice, "close_price", o.closePrice, "open_time", String.valueOf(o.openTime),
-                "close_time", String.valueOf(o.closeTime), "profit", o.profit, "commission", 0, "swaps", 0,
+                "close_time", String.valueOf(o.closeTime), "profit", o.profit, "commission", o.commission, "swaps", 0,
                 "tp", o.tp, "sl", o.sl, "comment", o.comment);
     }
 

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -35,8 +36,12 @@ import com.evnofen.activity.QuotationListActivity;
 import com.evnofen.activity.RecordDayActivity;
 import com.evnofen.activity.ScoreActivity;
 import com.evnofen.activity.WebViewActivity;
+import com.evnofen.adapter.ScoreAdapter;
+import com.evnofen.bean.ScoreBean;
 import com.evnofen.utils.UserUtils;
 import com.evnofen.view.CatWebView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
@@ -54,6 +59,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
@@ -178,6 +184,17 @@ public class MoreTest extends AppTest {
         waitFor(() -> count(list) == 11);
         scrollToEnd(list);
         assertEquals(11, count(list));
+    }
+
+    @Test
+    public void scoreRowBoundAgainShowsNoOldComment() {
+        ScoreAdapter adapter = new ScoreAdapter(RuntimeEnvironment.getApplication());
+        adapter.setData(new Gson().fromJson("[{\"comment\":\"购买\"},{\"comment\":\"\"}]",
+                new TypeToken<ArrayList<ScoreBean.Data>>() {}.getType()));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.tv_des));
     }
 
     @Test

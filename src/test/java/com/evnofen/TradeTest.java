@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -113,6 +114,7 @@ public class TradeTest extends AppTest {
     @Test
     public void positionsFollowQuotesAndCloseFromTheList() {
         String user = logInNew(Robolectric.setupActivity(LoginActivity.class));
+        backend.fee = new BigDecimal(5);
         backend.open(user, "AG100", 0, 2);
         backend.open(user, "AU10", 1, 1);
         MainActivity main = main();
@@ -125,8 +127,9 @@ public class TradeTest extends AppTest {
         assertEquals("出售", text(list.getChildAt(1), R.id.tv_float));
         assertEquals("620.00", text(home, R.id.tv_had_use));
         waitFor(() -> text(home, R.id.tv_float).equals(money(profit(backend.trades(user, false))))
-                && text(home, R.id.tv_can_use).equals(money(new BigDecimal(text(home, R.id.tv_float)).add(new BigDecimal(9380)))));
-        BigDecimal equity = new BigDecimal(text(home, R.id.tv_float)).add(new BigDecimal(10000));
+                && text(home, R.id.tv_can_use).equals(money(new BigDecimal(text(home, R.id.tv_float)).add(new BigDecimal(9365)))));
+        assertEquals("15.00", text(home, R.id.tv_commission));
+        BigDecimal equity = new BigDecimal(text(home, R.id.tv_float)).add(new BigDecimal(9985));
         assertEquals(PriceUtils.formatPriceToString(equity.doubleValue() / 620 * 100) + "%", text(home, R.id.tv_margin_level));
         list.getChildAt(0).findViewById(R.id.tv_close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_set).performClick();
@@ -135,7 +138,7 @@ public class TradeTest extends AppTest {
         assertEquals("现货黄金", text(list.getChildAt(0), R.id.tv_name));
         Map<String, Object> closed = backend.trades(user, true).get(0);
         assertEquals("AG100", closed.get("symbol"));
-        assertEquals(new BigDecimal(10000).add((BigDecimal) closed.get("profit")), backend.balance(user));
+        assertEquals(new BigDecimal(9990).add((BigDecimal) closed.get("profit")), backend.balance(user));
         RecyclerView history = main.findViewById(R.id.rv_list3);
         waitFor(() -> history.getAdapter().getItemCount() == 1);
         main.findViewById(R.id.ll_history).performClick();
@@ -157,6 +160,7 @@ public class TradeTest extends AppTest {
         View row = history.getChildAt(0);
         assertEquals("PT10g", text(row, R.id.tv_code));
         row.performClick();
+        row.performClick();
         run(100);
         assertEquals(View.VISIBLE, history.getChildAt(0).findViewById(R.id.ll_detail).getVisibility());
         assertEquals("订单号：" + last, text(history.getChildAt(0), R.id.tv_order_no));
@@ -175,6 +179,24 @@ public class TradeTest extends AppTest {
             run(300);
         }
         assertEquals(12, history.getAdapter().getItemCount());
+
+        pauseAndResume(main);
+        waitFor(() -> history.getAdapter().getItemCount() == 10);
+        backend.shutdown();
+        for (int i = 1; i <= 2; i++) {
+            ShadowToast.reset();
+            history.scrollBy(0, -100000);
+            history.scrollBy(0, 100000);
+            waitForToast("服务器异常，稍后再试！");
+        }
+        assertEquals(10, history.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pricesRoundHalfUpToTheCent() {
+        assertEquals("1.01", PriceUtils.formatPriceToString(1.005));
+        assertEquals(1.01, PriceUtils.formatPrice(1.005), 0);
+        assertEquals(1.01, PriceUtils.formatPrice(1.005, 2), 0);
     }
 
     @Test

@@ -143,6 +143,8 @@ public class HomeHistoryAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // -1 until the list is laid out again after the last tap
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (data.get(getAdapterPosition()).isOpen()) {
                         data.get(getAdapterPosition()).setOpen(false);
                     } else {

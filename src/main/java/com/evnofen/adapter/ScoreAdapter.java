@@ -49,6 +49,8 @@ public class ScoreAdapter extends RecyclerView.Adapter {
                     ((ItemViewHolder) holder).tv_type.setText(bean.getType());
                     if (!TextUtils.isEmpty(bean.getComment())) {
                         ((ItemViewHolder) holder).tv_des.setText(Html.fromHtml(bean.getComment()));
+                    } else {
+                        ((ItemViewHolder) holder).tv_des.setText("");
                     }
                     ((ItemViewHolder) holder).tv_time.setText(bean.getCreateDate());
                     ((ItemViewHolder) holder).tv_score.setText(bean.getScore() + "积分");

@@ -313,7 +313,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                rv_list3.setLoadingState(false);
+                if (page > 1) page--;
+                showToast("服务器异常，稍后再试！");
             }
         }, context, false);
         queue.add(request);
@@ -366,6 +368,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             all_profict = new BigDecimal(0);
             all_commission = new BigDecimal(0);
             all_services = new BigDecimal(0);
+            getServices();
             for (int i = 0; i < fromJson.size(); i++) {
                 for (int j = 0; j < selfData.size(); j++) {
                     if (selfData.get(j).getSymbol().replaceAll("\\d+", "").equals(fromJson.get(i).getSymbol())) {
@@ -547,7 +550,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         OkHttpClient client = new OkHttpClient.Builder().readTimeout(3, TimeUnit.SECONDS) .writeTimeout(3, TimeUnit.SECONDS).connectTimeout(3,TimeUnit.SECONDS).build();
         Request request = new Request.Builder().url("ws://203.0.113.11:8851/").build();
         EchoWebSocketListener socketListener = new EchoWebSocketListener();
-        client.newWebSocket(request, socketListener);
+        mSocket = client.newWebSocket(request, socketListener);
         client.dispatcher().executorService().shutdown();
     }
 
@@ -609,15 +612,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void onOpen(WebSocket webSocket, okhttp3.Response response) {
             super.onOpen(webSocket, response);
-            mSocket = webSocket;
-            mSocket.send("");
+            webSocket.send("");
         }
 
         @Override
-        public void onMessage(WebSocket webSocket, String text) {
+        public void onMessage(WebSocket webSocket, final String text) {
             super.onMessage(webSocket, text);
-            if (!TextUtils.isEmpty(text) && text.contains("symbol")) {
-                setData(text);
+            // 行情在主线程处理，持仓列表和金额只在主线程改动
+            if (!TextUtils.isEmpty(text) && text.contains("symbol") && getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setData(text);
+                    }
+                });
             }
         }
 

@@ -117,7 +117,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 new Response.Listener<UserInfoBean>() {
                     @Override
                     public void onResponse(UserInfoBean response) {
-                        if (null != response && response.getCode() == 0 && null != response.getData()) {
+                        if (null != response && response.getCode() == 0 && null != response.getData() && UserUtils.isLogin()) {
                             tv_name.setText(response.getData().getName() + "(" + response.getData().getLogin() + ")");
                             NumberFormat numberFormat = NumberFormat.getInstance();
                             numberFormat.setGroupingUsed(false);//不使用分组
@@ -148,7 +148,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 new Response.Listener<SumDwBean>() {
                     @Override
                     public void onResponse(SumDwBean response) {
-                        if (null != response && response.getCode() == 0 && null != response.getData()) {
+                        if (null != response && response.getCode() == 0 && null != response.getData() && UserUtils.isLogin()) {
                             NumberFormat numberFormat = NumberFormat.getInstance();
                             numberFormat.setGroupingUsed(false);//不使用分组
                             tv_out_and_in_money.setText("出金 " + numberFormat.format(Math.abs(response.getData().getWithdrawal_dw()))

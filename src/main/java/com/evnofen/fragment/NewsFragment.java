@@ -126,6 +126,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
                 recyclerView.setLoadingState(false);
+                if (page > 1) page--;
                 showToast("服务器异常，稍后再试！");
             }
         }, context, false));

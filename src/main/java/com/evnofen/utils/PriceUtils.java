@@ -7,7 +7,7 @@ public class PriceUtils {
 
     public static double formatPrice(double data) {
         try {
-            BigDecimal bigDecimal = new BigDecimal(data);
+            BigDecimal bigDecimal = BigDecimal.valueOf(data);
             bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             return bigDecimal.doubleValue();
         } catch (Exception e) {
@@ -18,7 +18,7 @@ public class PriceUtils {
 
     public static String formatPriceToString(double data) {
         try {
-            BigDecimal bigDecimal = new BigDecimal(data);
+            BigDecimal bigDecimal = BigDecimal.valueOf(data);
             bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             DecimalFormat decimalFormat = new DecimalFormat("0.00#");
             return decimalFormat.format(bigDecimal);
@@ -30,7 +30,7 @@ public class PriceUtils {
 
     public static double formatPrice(double data, int data2) {
         try {
-            BigDecimal bigDecimal = new BigDecimal(data);
+            BigDecimal bigDecimal = BigDecimal.valueOf(data);
             bigDecimal = bigDecimal.setScale(data2, BigDecimal.ROUND_HALF_UP);
             return bigDecimal.doubleValue();
         } catch (Exception e) {
@@ -59,12 +59,12 @@ public class PriceUtils {
                 if(type==0) {
                     BigDecimal middle = quoteFix.divide(interval, 0, BigDecimal.ROUND_HALF_DOWN);
                     BigDecimal buy = price.add(middle.multiply(point));
-                    return buy.setScale(5, BigDecimal.ROUND_DOWN).floatValue() + "";
+                    return buy.setScale(5, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString();
                 }
                 else{
                     BigDecimal realSellPoint = quoteFix.divide(interval, 0, BigDecimal.ROUND_HALF_UP).multiply(point);
                     BigDecimal sell = price.subtract(realSellPoint);
-                    return sell.setScale(5, BigDecimal.ROUND_DOWN).floatValue() + "";
+                    return sell.setScale(5, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString();
                 }
         } catch (NumberFormatException e) {
             e.printStackTrace();
