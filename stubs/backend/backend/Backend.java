@@ -64,6 +64,8 @@ public class Backend {
     public volatile int versionCode = 1;
     /** Commission charged per lot opened, taken from the balance at close; a test sets one. */
     public volatile BigDecimal fee = BigDecimal.ZERO;
+    /** While set, every HTTP request fails with 503, as when the server is out of service; a test sets it. */
+    public volatile boolean down;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
@@ -256,6 +258,7 @@ public class Backend {
         if ("websocket".equalsIgnoreCase(req.getHeader("Upgrade"))) {
             return new MockResponse().withWebSocketUpgrade(new QuoteListener());
         }
+        if (down) return new MockResponse().setResponseCode(503);
         // getPath() is "/" for a proxied absolute URL, so the request line is read instead
         String target = req.getRequestLine().split(" ")[1].replaceFirst("^[a-zA-Z]+://[^/]*", "");
         int q = target.indexOf('?');

@@ -180,6 +180,11 @@ public class MoreTest extends AppTest {
         assertEquals("交易积分", text(list, 0, R.id.tv_type));
         assertEquals("+1积分", text(list, 0, R.id.tv_score));
         assertEquals("购买 现货白银 AG100g x 1", text(list, 0, R.id.tv_des));
+        backend.down = true;
+        scrollToEnd(list);
+        waitForToast("服务器异常，稍后再试！");
+        backend.down = false;
+        list.scrollBy(0, -100000);
         scrollToEnd(list);
         waitFor(() -> count(list) == 11);
         scrollToEnd(list);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,16 +16,21 @@ import com.evnofen.activity.KLineActivity;
 import com.evnofen.activity.LoginActivity;
 import com.evnofen.activity.MainActivity;
 import com.evnofen.activity.OrderDetailActivity;
+import com.evnofen.bean.SelfBean;
 import com.evnofen.utils.PriceUtils;
 import com.evnofen.utils.UserUtils;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.List;
 import java.util.Map;
 
@@ -103,6 +109,10 @@ public class TradeTest extends AppTest {
         buy.findViewById(R.id.tv_buy_high).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_set).performClick();
         waitForToast("可用资金不足");
+        ((EditText) buy.findViewById(R.id.et_count)).setText("");
+        buy.findViewById(R.id.tv_buy_high).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_set).performClick();
+        assertEquals("请填写购买数量！", ShadowToast.getTextOfLatestToast());
         ((EditText) buy.findViewById(R.id.et_count)).setText("1");
         ((EditText) buy.findViewById(R.id.et_loss)).setText(money(backend.price("AG").add(BigDecimal.ONE)));
         buy.findViewById(R.id.tv_buy_high).performClick();
@@ -182,14 +192,17 @@ public class TradeTest extends AppTest {
 
         pauseAndResume(main);
         waitFor(() -> history.getAdapter().getItemCount() == 10);
-        backend.shutdown();
+        backend.down = true;
         for (int i = 1; i <= 2; i++) {
             ShadowToast.reset();
             history.scrollBy(0, -100000);
             history.scrollBy(0, 100000);
             waitForToast("服务器异常，稍后再试！");
         }
-        assertEquals(10, history.getAdapter().getItemCount());
+        backend.down = false;
+        history.scrollBy(0, -100000);
+        history.scrollBy(0, 100000);
+        waitFor(() -> history.getAdapter().getItemCount() == 12);
     }
 
     @Test
@@ -246,6 +259,23 @@ public class TradeTest extends AppTest {
         assertEquals("转让", closed.get(0).get("comment"));
         assertEquals("交收", closed.get(1).get("comment"));
         assertTrue(backend.trades(user, false).isEmpty());
+    }
+
+    @Test
+    public void orderDetailProfitForAnyMeasure() {
+        String user = logInNew(Robolectric.setupActivity(LoginActivity.class));
+        backend.open(user, "AU10", 0, 1);
+        Map<String, Object> pos = backend.trades(user, false).get(0);
+        pos.put("measure", 7);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("data", new Gson().fromJson(new Gson().toJson(pos), SelfBean.Data.class));
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        WebView kline = detail.findViewById(R.id.kline_view);
+        shadowOf(kline).getWebViewClient().onPageFinished(kline, shadowOf(kline).getLastLoadedUrl());
+        run(3000);
+        BigDecimal open = (BigDecimal) pos.get("open_price");
+        waitFor(() -> text(detail, R.id.tv_float).equals(money(backend.price("AU").subtract(open)
+                .multiply(new BigDecimal(1000)).divide(new BigDecimal(7), MathContext.DECIMAL64))));
     }
 
     @Test

@@ -138,6 +138,7 @@ public class AboutUsActivity extends BaseActivity {
 							startUpload(versionBean.getData().getUrl());
 						} catch (IOException e) {
 							e.printStackTrace();
+							showToast("下载失败，稍后再试！");
 						}
 					}
 				}).setNegativeButton("取消", null);

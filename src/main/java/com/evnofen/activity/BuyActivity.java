@@ -268,7 +268,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
         place = getIntent().getIntExtra("place",1);
         price = getIntent().getDoubleExtra("price",0);
         tolerance = getIntent().getDoubleExtra("tolerance",0);
-        step = new BigDecimal(tolerance);
+        step = BigDecimal.valueOf(tolerance);
         Log.e("----->id", name);
         tv_low_price.setText(PriceUtils.formatPriceToString(price));
         double price1 = price + tolerance;
@@ -323,7 +323,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
                             place = index;
                             rg_type.check(R.id.rb_type1);
                         }
-                        if(UserUtils.isLogin()){
+                        if(UserUtils.isLogin() && cost > 0){
                             maxCounts = (int) (canUseMoney / cost);
 
                             tv_buy_max_count.setText("最多购买数量：" + maxCounts);
@@ -505,7 +505,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (!isSocket) {
+            if (!isSocket && !isFinishing()) {
                 socket();
             }
         }
@@ -560,7 +560,13 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
             JumpUtils.jumpToLogin(context);
             return;
         }
-        int count = (int) Double.parseDouble(et_count.getText().toString()) * 100;
+        int count;
+        try {
+            count = (int) (Double.parseDouble(et_count.getText().toString()) * 100);
+        } catch (NumberFormatException e) {
+            showToast("请填写购买数量！");
+            return;
+        }
 
         HashMap<String, String> map = new HashMap<>();
         map.put("login", UserUtils.getUserCode());
@@ -611,7 +617,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
         Request request = new Request.Builder()
                 .url("ws://203.0.113.11:8851/")
                 .build();
-        okHttpClient.newWebSocket(request, new EchoWebSocketListener());
+        mSocket = okHttpClient.newWebSocket(request, new EchoWebSocketListener());
         // Shut down the dispatcher's executor once the socket has been started.
         okHttpClient.dispatcher().executorService().shutdown();
     }
@@ -622,9 +628,8 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onOpen(WebSocket webSocket, okhttp3.Response response) {
             super.onOpen(webSocket, response);
-            mSocket = webSocket;
             String symbol = code;
-            mSocket.send("");
+            webSocket.send("");
         }
 
         @Override

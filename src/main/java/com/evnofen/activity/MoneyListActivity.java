@@ -610,6 +610,7 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
                 recyclerView.setLoadingState(false);
+                if (page > 1) page--;
                 showToast("服务器异常，稍后再试！");
             }
         }, context, false);

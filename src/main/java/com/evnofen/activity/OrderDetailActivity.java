@@ -33,6 +33,7 @@ import com.evnofen.view.CatWebView;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -330,7 +331,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .build();
         Request request = new Request.Builder().url("ws://203.0.113.1:8851/").build();
         EchoWebSocketListener listener = new EchoWebSocketListener();
-        client.newWebSocket(request, listener);
+        mSocket = client.newWebSocket(request, listener);
         client.dispatcher().executorService().shutdown();
     }
 
@@ -339,8 +340,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onOpen(WebSocket webSocket, okhttp3.Response response) {
             super.onOpen(webSocket, response);
-            mSocket = webSocket;
-            mSocket.send("");
+            webSocket.send("");
         }
 
         @Override
@@ -356,7 +356,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (isSocket == false) {
+            if (isSocket == false && !isFinishing()) {
                 socket();
             }
         }
@@ -372,7 +372,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getSymbol().equals(data.getSymbol().replaceAll("\\d+", ""))) {
                 SocketBean socketBean = list.get(i);
-                socketBean.getStep().doubleValue();
                 data.setAsk(socketBean.getAsk());
                 data.setStep(socketBean.getStep());
                 runOnUiThread(new Runnable() {
@@ -387,7 +386,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 profit = data.getAsk().subtract(new BigDecimal(data.getOpen_price()))
                                         .multiply(new BigDecimal(data.getVolume()))
                                         .multiply(new BigDecimal(data.getPlace()))
-                                        .divide(new BigDecimal(measure)).doubleValue();
+                                        .divide(new BigDecimal(measure), MathContext.DECIMAL64).doubleValue();
                                 if (profit >= 0) {
                                     tv_float.setTextColor(context.getResources().getColor(R.color.red_theme));
                                 } else {
@@ -405,7 +404,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                         .subtract(data.getStep())
                                         .multiply(new BigDecimal(data.getVolume()))
                                         .multiply(new BigDecimal(data.getPlace()))
-                                        .divide(new BigDecimal(measure))
+                                        .divide(new BigDecimal(measure), MathContext.DECIMAL64)
                                         .doubleValue();
                                 tv_float.setText(PriceUtils.formatPriceToString(profit) + "");
                                 if (profit >= 0) {

@@ -176,6 +176,7 @@ public class RecordDayActivity extends BaseActivity implements SwipeRefreshLayou
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
                 recyclerView.setLoadingState(false);
+                if (page > 1) page--;
                 showToast("服务器异常，稍后再试！");
             }
         }, context, false);

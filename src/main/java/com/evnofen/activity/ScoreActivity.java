@@ -94,6 +94,7 @@ public class ScoreActivity extends BaseActivity implements SwipeRefreshLayout.On
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
                 recyclerView.setLoadingState(false);
+                if (page > 1) page--;
                 showToast("服务器异常，稍后再试！");
             }
         }, context, false);

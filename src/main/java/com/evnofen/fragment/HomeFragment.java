@@ -43,6 +43,7 @@ import com.evnofen.utils.UserUtils;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -373,13 +374,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 for (int j = 0; j < selfData.size(); j++) {
                     if (selfData.get(j).getSymbol().replaceAll("\\d+", "").equals(fromJson.get(i).getSymbol())) {
                         selfData.get(j).setAsk(fromJson.get(i).getAsk());
-                        selfData.get(j).setStep(fromJson.get(i).getStep());
+                        if (fromJson.get(i).getStep() != null) selfData.get(j).setStep(fromJson.get(i).getStep());
                         if (selfData.get(j).getCmd() == 0) {
                             selfData.get(j).setClose_price(selfData.get(j).getAsk().doubleValue());
-                            selfData.get(j).setProfit(selfData.get(j).getAsk().subtract(new BigDecimal(selfData.get(j).getOpen_price())).multiply(new BigDecimal(selfData.get(j).getVolume())).multiply(new BigDecimal(selfData.get(j).getPlace())).divide(new BigDecimal(selfData.get(j).getMeasure())));
+                            selfData.get(j).setProfit(selfData.get(j).getAsk().subtract(new BigDecimal(selfData.get(j).getOpen_price())).multiply(new BigDecimal(selfData.get(j).getVolume())).multiply(new BigDecimal(selfData.get(j).getPlace())).divide(new BigDecimal(selfData.get(j).getMeasure()), MathContext.DECIMAL64));
                         } else {
                             selfData.get(j).setClose_price(selfData.get(j).getAsk().add(selfData.get(j).getStep()).doubleValue());
-                            selfData.get(j).setProfit(new BigDecimal(selfData.get(j).getOpen_price()).subtract(selfData.get(j).getAsk()).subtract(selfData.get(j).getStep()).multiply(new BigDecimal(selfData.get(j).getVolume())).multiply(new BigDecimal(selfData.get(j).getPlace())).divide(new BigDecimal(selfData.get(j).getMeasure())));
+                            selfData.get(j).setProfit(new BigDecimal(selfData.get(j).getOpen_price()).subtract(selfData.get(j).getAsk()).subtract(selfData.get(j).getStep()).multiply(new BigDecimal(selfData.get(j).getVolume())).multiply(new BigDecimal(selfData.get(j).getPlace())).divide(new BigDecimal(selfData.get(j).getMeasure()), MathContext.DECIMAL64));
                         }
                         all_profict = all_profict.add(selfData.get(j).getProfit());
                     }
