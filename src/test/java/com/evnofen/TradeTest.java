@@ -19,7 +19,6 @@ import com.evnofen.activity.OrderDetailActivity;
 import com.evnofen.bean.SelfBean;
 import com.evnofen.utils.PriceUtils;
 import com.evnofen.utils.UserUtils;
-
 import com.google.gson.Gson;
 
 import org.junit.Test;
