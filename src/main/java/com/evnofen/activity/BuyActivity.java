@@ -295,7 +295,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
         final String s1 = s + MD5Utils.encode(s + "SIGN_KEY_PLACEHOLDER");
         Log.e("------->", s1);
 
-        queue.add(new GsonRequest<>(1, "http://203.0.113.10/dtsc/api/kinds_new/list", GoodTypebean.class, s1, new Response.Listener<GoodTypebean>() {
+        queue.add(new GsonRequest<>(com.android.volley.Request.Method.POST, "http://203.0.113.10/dtsc/api/kinds_new/list", GoodTypebean.class, s1, new Response.Listener<GoodTypebean>() {
             @Override
             public void onResponse(GoodTypebean bean) {
                 if (bean != null) {
@@ -583,7 +583,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
         //进行MD5加密并拼上key进行生成sign
         String s = new Gson().toJson(map);
         final String s1 = s + MD5Utils.encode(s + "SIGN_KEY_PLACEHOLDER");
-        queue.add(new GsonRequest<>(1, "http://203.0.113.10/dtsc/api/trade/open", BaseBean.class, s1, new Response.Listener<BaseBean>() {
+        queue.add(new GsonRequest<>(com.android.volley.Request.Method.POST, "http://203.0.113.10/dtsc/api/trade/open", BaseBean.class, s1, new Response.Listener<BaseBean>() {
             @Override
             public void onResponse(BaseBean bean) {
                 if (bean != null) {
@@ -628,7 +628,6 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onOpen(WebSocket webSocket, okhttp3.Response response) {
             super.onOpen(webSocket, response);
-            String symbol = code;
             webSocket.send("");
         }
 

@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity {
         mUri.append("&dname=").append(endName);
         mUri.append("&dev=0");
         mUri.append("&t=0");
-        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(mUri.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUri.toString()));
         intent.setPackage("com.autonavi.minimap");
         startActivity(intent);
     }
@@ -256,7 +256,7 @@ public class WebViewActivity extends BaseActivity {
         mUri.append("&policy=0");
         mUri.append("&referer=appName");
 
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mUri.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUri.toString()));
         startActivity(intent);
     }
 }

@@ -142,7 +142,7 @@ public class HomeNewMarketAdapter extends RecyclerView.Adapter {
                     "-------onClick----" + isClick);
             // getAdapterPosition is -1 while the item is being removed or laid out again, so such
             // clicks are ignored.
-            if (getAdapterPosition() > -1) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Items without a buy price do not open BuyActivity.
                 if (data.get(getAdapterPosition()).getBuyPrice() == null) return;
                 // BuyActivity receives tolerance, buy price, name, trade code and id as extras.
