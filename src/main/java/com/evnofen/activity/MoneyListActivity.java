@@ -164,7 +164,6 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
             switch (msg.what) {
                 case 0:
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         showLongToast("支付成功");
@@ -182,7 +181,6 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
                     AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
                     String resultStatus1 = authResult.getResultStatus();
                     if (TextUtils.equals(resultStatus1, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
-                        String resultStatus2 = authResult.getMemo();
                         zfbCode = authResult.getAuthCode();
                         showApplyDialog();
                     }
@@ -422,8 +420,7 @@ public class MoneyListActivity extends BaseActivity implements SwipeRefreshLayou
 
     private void wxPay(String pay) {
         Random random = new Random();
-        int i = random.nextInt(10) + 1;
-        double v = (double) i;
+        int v = random.nextInt(10) + 1;
         double price = Double.parseDouble(pay);
         Map<String, String> map = new HashMap<>();
         map.put("login", "" + UserUtils.getUserCode());

@@ -23,7 +23,6 @@ import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -53,7 +52,6 @@ public class NewsAdapter extends RecyclerView.Adapter {
      */
     public void setData(ArrayList<NewListBean.Data> newListBeans) {
         this.newListBeans.addAll(newListBeans);
-        this.context = context;
         notifyDataSetChanged();
     }
 
@@ -125,9 +123,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // Minus one skips the banner row. The item is cast to Serializable, so
-            // NewListBean.Data must implement it or the cast throws.
-            context.startActivity(new Intent(context, NewsDetailActivity.class).putExtra("data", (Serializable) newListBeans.get(getAdapterPosition() - 1)));
+            // Minus one skips the banner row.
+            context.startActivity(new Intent(context, NewsDetailActivity.class).putExtra("data", newListBeans.get(getAdapterPosition() - 1)));
 
         }
     }

@@ -79,7 +79,6 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     public byte[] getBody() throws AuthFailureError {
         try {
-            new Gson().toJson(params);
             return params.getBytes(getParamsEncoding());
         } catch (UnsupportedEncodingException uee) {
             return null;
@@ -139,7 +138,6 @@ public class GsonRequest<T> extends Request<T> {
         try {
             JSONObject object = new JSONObject(data);
             int code = object.optInt("code");
-            object.optString("message");
             if(code==502){
                 UserUtils.exit();
             }
