@@ -94,17 +94,17 @@ public class AboutUsActivity extends BaseActivity {
 				VersionBean.class, params,
 				new Response.Listener<VersionBean>() {
 					@Override
-					public void onResponse(final VersionBean nearByBean) {
+					public void onResponse(final VersionBean versionBean) {
 						// Only code 0 counts as success. Any other code, a null body or a network
 						// error (the empty listener below) gives the user no feedback.
-						if (nearByBean != null && nearByBean.getCode() == 0) {
+						if (versionBean != null && versionBean.getCode() == 0) {
 							try {
 								// An update is offered only when the remote code is strictly
 								// greater, so an equal code counts as up to date. Exceptions such
 								// as null data are swallowed with no toast.
-								if (nearByBean.getData().getVerison_code() > BaseUtils
+								if (versionBean.getData().getVerison_code() > BaseUtils
 										.getAppVersionCode(context)) {
-									showUpdaloadDialog(nearByBean);
+									showUpdateDialog(versionBean);
 								} else {
 									showToast("已是最新版本！");
 								}
@@ -127,7 +127,7 @@ public class AboutUsActivity extends BaseActivity {
 	 *
 	 * @param versionBean
 	 */
-	private void showUpdaloadDialog(final VersionBean versionBean) {
+	private void showUpdateDialog(final VersionBean versionBean) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("版本升级").setIcon(R.drawable.icon)
 				.setMessage("新版本是否下载更新？")
@@ -135,7 +135,7 @@ public class AboutUsActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							startUpload(versionBean.getData().getUrl());
+							startDownload(versionBean.getData().getUrl());
 						} catch (IOException e) {
 							e.printStackTrace();
 							showToast("下载失败，稍后再试！");
@@ -152,7 +152,7 @@ public class AboutUsActivity extends BaseActivity {
 	 * @param url
 	 * @throws IOException
 	 */
-	private void startUpload(String url) throws IOException {
+	private void startDownload(String url) throws IOException {
 		final ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMessage("正在下载新版本");

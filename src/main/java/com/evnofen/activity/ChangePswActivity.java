@@ -79,10 +79,10 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
         params.put("oldpass", et_old_psw.getText().toString());
         params.put("newpass", et_psw.getText().toString());
         Gson gson = new Gson();
-        String i = gson.toJson(params);
+        String json = gson.toJson(params);
         // request body is the JSON followed by its signature
-        i = i + MD5Utils.encode(i + "YOUR_SIGN_KEY");
-        queue.add(new GsonRequest<BaseBean>(Request.Method.POST, "http://203.0.113.10/dtsc/api/pass/updateByLogin", BaseBean.class, i, new Response.Listener<BaseBean>() {
+        json = json + MD5Utils.encode(json + "YOUR_SIGN_KEY");
+        queue.add(new GsonRequest<BaseBean>(Request.Method.POST, "http://203.0.113.10/dtsc/api/pass/updateByLogin", BaseBean.class, json, new Response.Listener<BaseBean>() {
 
             @Override
             public void onResponse(BaseBean response) {

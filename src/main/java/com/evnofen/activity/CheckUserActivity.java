@@ -119,9 +119,9 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
         params.put("phone", et_mobile.getText().toString());
         params.put("code", myCode);
         Gson gson = new Gson();
-        String i = gson.toJson(params);
-        i = i + MD5Utils.encode(i + "YOUR_SIGN_KEY");
-        queue.add(new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/dtsc/api/sendCode", BaseBean.class, i, new Response.Listener<BaseBean>() {
+        String json = gson.toJson(params);
+        json = json + MD5Utils.encode(json + "YOUR_SIGN_KEY");
+        queue.add(new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/dtsc/api/sendCode", BaseBean.class, json, new Response.Listener<BaseBean>() {
 
             @Override
             public void onResponse(BaseBean response) {
@@ -149,9 +149,9 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", et_mobile.getText().toString());
         Gson gson = new Gson();
-        String i = gson.toJson(params);
-        i = i + MD5Utils.encode(i + "YOUR_SIGN_KEY");
-        queue.add(new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/dtsc/api/forgetPass", CheckUserBean.class, i, new Response.Listener<CheckUserBean>() {
+        String json = gson.toJson(params);
+        json = json + MD5Utils.encode(json + "YOUR_SIGN_KEY");
+        queue.add(new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/dtsc/api/forgetPass", CheckUserBean.class, json, new Response.Listener<CheckUserBean>() {
 
             @Override
             public void onResponse(CheckUserBean response) {

@@ -59,8 +59,8 @@ public class FeedBackActivity extends BaseActivity {
         params.put("content", et_des.getText().toString());
         params.put("contactType", et_link.getText().toString());
         Gson gson = new Gson();
-        String i = gson.toJson(params);
-        queue.add(new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/dtsc/api/feedback", BaseBean.class, i, new Response.Listener<BaseBean>() {
+        String json = gson.toJson(params);
+        queue.add(new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/dtsc/api/feedback", BaseBean.class, json, new Response.Listener<BaseBean>() {
 
             @Override
             public void onResponse(BaseBean response) {

@@ -125,14 +125,14 @@ public class GesturePassSetActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void setPass(String toString) {
+    private void setPass(String handPass) {
         HashMap<String, String> params = new HashMap<>();
         params.put("login", UserUtils.getUserCode());
-        params.put("handPass", toString);
+        params.put("handPass", handPass);
         Gson gson = new Gson();
-        String i = gson.toJson(params);
-        i = i + MD5Utils.encode(i + "YOUR_SIGN_KEY");
-        queue.add(new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/dtsc/api/handPass/update", LoginBean.class, i, new Response.Listener<LoginBean>() {
+        String json = gson.toJson(params);
+        json = json + MD5Utils.encode(json + "YOUR_SIGN_KEY");
+        queue.add(new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/dtsc/api/handPass/update", LoginBean.class, json, new Response.Listener<LoginBean>() {
 
             @Override
             public void onResponse(LoginBean response) {

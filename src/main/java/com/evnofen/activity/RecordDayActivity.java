@@ -30,7 +30,7 @@ import java.util.Map;
 
 public class RecordDayActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, OnLoadNextListener {
     private BaseRecyclerView recyclerView;
-    private RecordDayAdapter scoreAdapter;
+    private RecordDayAdapter recordDayAdapter;
     private BaseSwipeRefreshLayout swipeRefreshLayout;
     private int page = 1;
     private boolean isEnd;
@@ -48,13 +48,13 @@ public class RecordDayActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     protected void initUI() {
-        scoreAdapter = new RecordDayAdapter(context);
+        recordDayAdapter = new RecordDayAdapter(context);
         swipeRefreshLayout = (BaseSwipeRefreshLayout) findViewById(R.id.sr_layout);
         tv_start_time = (TextView) findViewById(R.id.tv_start_time);
         tv_end_time = (TextView) findViewById(R.id.tv_end_time);
         recyclerView = (BaseRecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(scoreAdapter);
+        recyclerView.setAdapter(recordDayAdapter);
 
         recyclerView.setLoadNextListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -136,7 +136,7 @@ public class RecordDayActivity extends BaseActivity implements SwipeRefreshLayou
 
     private void getData() {
         if (page == 1) {
-            scoreAdapter.cleanData();
+            recordDayAdapter.cleanData();
         }
         swipeRefreshLayout.setRefreshing(true);
         recyclerView.setLoadingState(true);
@@ -159,7 +159,7 @@ public class RecordDayActivity extends BaseActivity implements SwipeRefreshLayou
                     recyclerView.setLoadingState(false);
                     if (response != null && response.getData() != null && response.getCode() == 0) {
                         if (response.getData().size() > 0) {
-                            scoreAdapter.setData(response.getData());
+                            recordDayAdapter.setData(response.getData());
                         } else {
                             isEnd = true;
                             if (page == 1) {

@@ -83,7 +83,7 @@ public class SetPswActivity extends BaseActivity implements View.OnClickListener
         // 参数后拼接签名
         str_param = str_param + MD5Utils.encode(str_param + "SIGN_SALT_PLACEHOLDER");
 
-        GsonRequest mset = new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/app/api/pass/update", BaseBean.class, str_param, new Response.Listener<BaseBean>() {
+        GsonRequest request = new GsonRequest<>(Request.Method.POST, "http://203.0.113.10/app/api/pass/update", BaseBean.class, str_param, new Response.Listener<BaseBean>() {
             @Override
             public void onResponse(BaseBean response) {
                 if (response != null) {
@@ -102,6 +102,6 @@ public class SetPswActivity extends BaseActivity implements View.OnClickListener
                 showToast("服务器异常，稍后再试！");
             }
         }, context, true);
-        queue.add(mset);
+        queue.add(request);
     }
 }

@@ -14,7 +14,6 @@ import com.evnofen.R;
 import com.evnofen.bean.HistoryBean;
 import com.evnofen.utils.PriceUtils;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 
 public class HomeHistoryAdapter extends RecyclerView.Adapter {
@@ -48,47 +47,45 @@ public class HomeHistoryAdapter extends RecyclerView.Adapter {
         if (holder instanceof ItemListViewHolder) {
             ItemListViewHolder holer = (ItemListViewHolder) holder;
             if (data.size() > 0) {
-                HistoryBean.Data c = data.get(position);
-                if (c != null) {
-                    holer.tv_name.setText(c.getGname());
-                    holer.tv_code.setText(c.getSymbol() + "g");
-                    holer.tv_price_from_to.setText(PriceUtils.formatPriceToString(c.getOpen_price()));
-                    NumberFormat big = NumberFormat.getInstance();
-                    big.setGroupingUsed(false);
-                    holer.tv_profit.setText("" + PriceUtils.formatPriceToString(c.getProfit()));
-                    if (c.getProfit() >= 0) {
+                HistoryBean.Data bean = data.get(position);
+                if (bean != null) {
+                    holer.tv_name.setText(bean.getGname());
+                    holer.tv_code.setText(bean.getSymbol() + "g");
+                    holer.tv_price_from_to.setText(PriceUtils.formatPriceToString(bean.getOpen_price()));
+                    holer.tv_profit.setText("" + PriceUtils.formatPriceToString(bean.getProfit()));
+                    if (bean.getProfit() >= 0) {
                         holer.tv_profit.setTextColor(context.getResources().getColor(R.color.red_theme));
                     } else {
                         holer.tv_profit.setTextColor(context.getResources().getColor(R.color.green_theme));
                     }
 
-                    holer.tv_point.setText("" + PriceUtils.formatPriceToString(c.getVolume()));
+                    holer.tv_point.setText("" + PriceUtils.formatPriceToString(bean.getVolume()));
 
 
-                    holer.tv_order_no.setText("订单号：" + c.getTicket());
-                    holer.tv_detail_profit.setText("最终盈利：" + PriceUtils.formatPriceToString(c.getProfit()));
-                    holer.tv_open_time.setText("购买时间：" + BaseUtils.getDateToTimeString(c.getOpen_time()));
-                    holer.tv_open_price.setText("买价格：" + PriceUtils.formatPriceToString(c.getOpen_price()));
-                    holer.tv_close_time.setText("转让时间：" + BaseUtils.getDateToTimeString(c.getClose_time()));
-                    holer.tv_close_price.setText("转让价格：" + PriceUtils.formatPriceToString(c.getClose_price()));
-                    holer.tv_type.setText("类型：" + (c.getCmd() == 0 ? "购买" : "出售"));
-                    holer.tv_service.setText("手续费：" + PriceUtils.formatPriceToString(c.getCommission()));
+                    holer.tv_order_no.setText("订单号：" + bean.getTicket());
+                    holer.tv_detail_profit.setText("最终盈利：" + PriceUtils.formatPriceToString(bean.getProfit()));
+                    holer.tv_open_time.setText("购买时间：" + BaseUtils.getDateToTimeString(bean.getOpen_time()));
+                    holer.tv_open_price.setText("买价格：" + PriceUtils.formatPriceToString(bean.getOpen_price()));
+                    holer.tv_close_time.setText("转让时间：" + BaseUtils.getDateToTimeString(bean.getClose_time()));
+                    holer.tv_close_price.setText("转让价格：" + PriceUtils.formatPriceToString(bean.getClose_price()));
+                    holer.tv_type.setText("类型：" + (bean.getCmd() == 0 ? "购买" : "出售"));
+                    holer.tv_service.setText("手续费：" + PriceUtils.formatPriceToString(bean.getCommission()));
 
 
-                    holer.tv_get.setText("止盈：" + PriceUtils.formatPriceToString(c.getTp()));
-                    holer.tv_loss.setText("止损：" + PriceUtils.formatPriceToString(c.getSl()));
-                    holer.tv_price.setText(PriceUtils.formatPriceToString(c.getClose_price()));
-                    holer.tv_night.setText("隔夜费：" + PriceUtils.formatPriceToString(c.getSwaps()));
-                    holer.tv_reason.setText("原因：" + c.getComment());
+                    holer.tv_get.setText("止盈：" + PriceUtils.formatPriceToString(bean.getTp()));
+                    holer.tv_loss.setText("止损：" + PriceUtils.formatPriceToString(bean.getSl()));
+                    holer.tv_price.setText(PriceUtils.formatPriceToString(bean.getClose_price()));
+                    holer.tv_night.setText("隔夜费：" + PriceUtils.formatPriceToString(bean.getSwaps()));
+                    holer.tv_reason.setText("原因：" + bean.getComment());
                     //买入为0，卖出为1
-                    if (c.getCmd() == 0) {
+                    if (bean.getCmd() == 0) {
                         holer.tv_float.setBackgroundResource(R.drawable.red_line_corners);
                         holer.tv_float.setText("购买");
                     } else {
                         holer.tv_float.setBackgroundResource(R.drawable.green_line_corners);
                         holer.tv_float.setText("出售");
                     }
-                    if (c.isOpen()) {
+                    if (bean.isOpen()) {
                         holer.ll_detail.setVisibility(View.VISIBLE);
                     } else {
                         holer.ll_detail.setVisibility(View.GONE);

@@ -20,9 +20,9 @@ public class HomeMarketAdapter extends RecyclerView.Adapter {
     private Context context;
     private UserInfoBean.Data userInfo;
 
-    public HomeMarketAdapter(Context this_context) {
+    public HomeMarketAdapter(Context context) {
         data = new ArrayList<>();
-        this.context = this_context;
+        this.context = context;
     }
 
     public void setData(ArrayList<MarketNewListBean.Data> newData) {

@@ -174,7 +174,7 @@ public class HomeSelfAdapter extends RecyclerView.Adapter {
      * The second argument is the action code (1 for close, 0 for the row), not a list position.
      */
     public interface OnItemClickListener {
-        void onItemClick(SelfBean.Data data, int positon);
+        void onItemClick(SelfBean.Data data, int type);
     }
 
 

@@ -28,10 +28,10 @@ public class PriceUtils {
         return "";
     }
 
-    public static double formatPrice(double data, int data2) {
+    public static double formatPrice(double data, int scale) {
         try {
             BigDecimal bigDecimal = BigDecimal.valueOf(data);
-            bigDecimal = bigDecimal.setScale(data2, BigDecimal.ROUND_HALF_UP);
+            bigDecimal = bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
             return bigDecimal.doubleValue();
         } catch (Exception e) {
             e.printStackTrace();
